@@ -264,6 +264,10 @@ public class VersionTranslator {
         // Check and log XML files are valid according to schema version
 
         if (this.checkManualValidity(manualToTranslate, order.getDTDPath(), tempXMLDataDir)) {
+            // Load target Version DTDs under the temporary data dir, before the translation
+            // generates the hash file of the manual, so that the hash file lists them.
+            this.copyDTDFiles(order.getDTDPath(), new Version(order.getTargetVersion()),
+                    tempXMLDataDir);
             // Manual translation to the target version
             try {
                 // Whether hash codes are generated during translation is taken from the order.
@@ -277,9 +281,6 @@ public class VersionTranslator {
             }
 
             if (this.translatorMgr.getTranslationStatus() == 0) {
-                // Load target Version DTDs under the temporary data dir
-                this.copyDTDFiles(order.getDTDPath(), new Version(order.getTargetVersion()),
-                        tempXMLDataDir);
                 // After translation every file is at the target version, so from here the manual
                 // counts as homogeneous and is checked against that version alone.
                 this.translatorMgr.setDtdVersion(new Version(order.getTargetVersion()));

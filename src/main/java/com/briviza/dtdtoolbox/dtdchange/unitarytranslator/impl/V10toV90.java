@@ -93,7 +93,7 @@ public class V10toV90 extends DOMUnitaryTranslator {
 		String level="warning";
 		// The constant comes first in equals, so a null value from the map gives false instead of
 		// an exception.
-		if("DU_FILE".equals(getManager().getReport().getMiscellaneous().get("INPUT_NATURE"))){
+		if("DU_FILE".equals(getManager().getReport().getInputType())){
 			level="error";
 		}
 		// getManager() must be set before translate is called, because it is used here directly.

@@ -68,9 +68,9 @@ public class EcamInOpsSysWithDuRefRule extends DTDChangeRule {
 
 	public String getDurefFromLinkTable(String duInvRef, String duSolCode)
 	{
-		// The values go into the XPath unquoted, e.g. code 12 and ref 34 give
-		// "//source[@solution-code=12]/duref[@targetinvid=34]".
-		return "//source[@solution-code="+duSolCode+"]/"+"duref[@targetinvid="+duInvRef+"]";
+		// The values go into the XPath as string literals, e.g. code I6500.M1XX and ref 34 give
+		// "//source[@solution-code='I6500.M1XX']/duref[@targetinvid='34']".
+		return "//source[@solution-code='"+duSolCode+"']/"+"duref[@targetinvid='"+duInvRef+"']";
 	}
 	
 	@Override

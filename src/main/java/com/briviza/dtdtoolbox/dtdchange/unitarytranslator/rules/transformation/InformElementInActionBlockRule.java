@@ -115,8 +115,8 @@ public class InformElementInActionBlockRule extends DTDChangeRule {
 			{
 				Node parentNode = inform.getParentNode();
 				List<Node> nodes = NodeUtils.getChildrenNodes(parentNode);
-				// The last child of the action-block takes the comment, even when that child is
-				// the inform being removed.
+				// The last child of the action-block other than the inform takes the comment.
+				nodes.remove(inform);
 				Node lastActionElement = nodes.get(nodes.size()-1);
 				Node commentElement = NodeUtils.getNamedChild(lastActionElement, "comment");
 				if (null ==commentElement)

@@ -123,10 +123,9 @@ public class RemoveRoleAttributeRule extends DTDChangeRule {
     public String getDurefFromLinkTable(final String duInvRef,
                                                 final String duSolCode) {
     
-        // The values are put into the XPath without quotes. A value that is not a plain number
-        // will compare as a path or fail to parse.
-        return  "//source[@solution-code=" + duSolCode + "]/duref"
-                +"[@targetinvid=" + duInvRef + "]";
+        // The values are put into the XPath as string literals.
+        return  "//source[@solution-code='" + duSolCode + "']/duref"
+                +"[@targetinvid='" + duInvRef + "']";
     }
     
     /**
@@ -139,8 +138,8 @@ public class RemoveRoleAttributeRule extends DTDChangeRule {
      */
     public String getFuncCodeQuery(final String duInvRef) {
         
-        // Like the link table query, the code value is not quoted.
-        return  "//du-inv" + "[@code=" + duInvRef + "]";
+        // Like the link table query, the code value is a string literal.
+        return  "//du-inv" + "[@code='" + duInvRef + "']";
     }
 
     /**
