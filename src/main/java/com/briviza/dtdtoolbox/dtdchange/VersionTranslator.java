@@ -264,12 +264,12 @@ public class VersionTranslator {
         // Check and log XML files are valid according to schema version
 
         if (this.checkManualValidity(manualToTranslate, order.getDTDPath(), tempXMLDataDir)) {
-            // Load target Version DTDs under the temporary data dir, before the translation
-            // generates the hash file of the manual, so that the hash file lists them.
-            this.copyDTDFiles(order.getDTDPath(), new Version(order.getTargetVersion()),
-                    tempXMLDataDir);
             // Manual translation to the target version
             try {
+                // Load target Version DTDs under the temporary data dir, before the translation
+                // generates the hash file of the manual, so that the hash file lists them.
+                this.copyDTDFiles(order.getDTDPath(), new Version(order.getTargetVersion()),
+                        tempXMLDataDir);
                 // Whether hash codes are generated during translation is taken from the order.
                 this.translatorMgr.translateManual(this.allTranslators, new Version(order
                         .getTargetVersion()), order.isHashcodeGeneration());
