@@ -24,13 +24,15 @@ public final class DTDChange {
      *            the path of the order properties file
      */
     public static void main(final String[] args) {
+        if (args.length != 1) {
+            usage();
+        }
         final Properties properties = new Properties();
-        final File orderFile = new File(args.length == 1 ? args[0] : "").getAbsoluteFile(); //$NON-NLS-1$
+        final File orderFile = new File(args[0]).getAbsoluteFile();
         try (InputStream in = new FileInputStream(orderFile)) {
             properties.load(in);
         } catch (final IOException e) {
-            System.err.println("Usage: java -jar target/dtdchange.jar ORDER.properties"); //$NON-NLS-1$
-            System.exit(2);
+            usage();
         }
         final DTDChangeOrder order = new DTDChangeOrder();
         order.loadFromProperties(properties, orderFile.getParentFile());
@@ -39,5 +41,10 @@ public final class DTDChange {
                 event.getType() + " " + event.getAction() + " " + event.getDetail())); //$NON-NLS-1$ //$NON-NLS-2$
         final int status = translator.translates(order).getStatusCode();
         System.exit(status == -1 ? 1 : 0);
+    }
+
+    private static void usage() {
+        System.err.println("Usage: java -jar target/dtdchange.jar ORDER.properties"); //$NON-NLS-1$
+        System.exit(2);
     }
 }

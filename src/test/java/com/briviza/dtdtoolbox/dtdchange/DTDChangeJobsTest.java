@@ -70,9 +70,14 @@ class DTDChangeJobsTest {
         return Files.readString(this.tmp.resolve("reports/report." + extension));
     }
 
-    private List<Path> outputXmlFiles() throws IOException {
-        try (Stream<Path> files = Files.walk(this.tmp.resolve("out"))) {
-            return files.filter(f -> f.toString().matches(".*\\.(xml|cmp)")).collect(Collectors.toList());
+    /** Asserts that the public ID of each XML and companion file written reads the version. */
+    private int assertOutputAtVersion(final String version) throws IOException {
+        try (Stream<Path> stream = Files.walk(this.tmp.resolve("out"))) {
+            final List<Path> files = stream.filter(f -> f.toString().matches(".*\\.(xml|cmp)")).collect(Collectors.toList());
+            for (final Path file : files) {
+                assertTrue(Files.readString(file).contains("_EXCH-VER" + version + "//EN"), file.toString());
+            }
+            return files.size();
         }
     }
 
@@ -86,11 +91,7 @@ class DTDChangeJobsTest {
     void upgradesAManualAlongTheChain() throws IOException {
         assertEquals(1, run("manual80/Start.xml", "TARGET_VERSION", "10.0").getStatusCode());
 
-        final List<Path> files = outputXmlFiles();
-        assertEquals(7, files.size());
-        for (final Path file : files) {
-            assertTrue(Files.readString(file).contains("_EXCH-VER10.0//EN"), file.toString());
-        }
+        assertEquals(7, assertOutputAtVersion("10.0"));
         final String du = out("manual80/DATA/DU/I6500.M1XX.xml");
         assertTrue(du.contains("cell-emphasis=\"1\""), du);
         assertTrue(du.contains("<airlineproc-ref caption=\"Refer to AMM 29-10-00\"/>"), du);
@@ -129,9 +130,7 @@ class DTDChangeJobsTest {
     void downgradesAManualWithEachRuleOfV10toV90() throws IOException {
         run("manual10/Start.xml", "TARGET_VERSION", "9.0");
 
-        for (final Path file : outputXmlFiles()) {
-            assertTrue(Files.readString(file).contains("_EXCH-VER9.0//EN"), file.toString());
-        }
+        assertEquals(7, assertOutputAtVersion("9.0"));
         final String du = out("manual10/DATA/DU/I6500.M1XX.xml");
         assertTrue(du.contains("<linktext>Item 29-01 Pump 1 Hydraulic pump</linktext>"), du);
         assertTrue(du.contains("<comment><para>Refer to 29-10 Pump 1 Hydraulic pump</para></comment>"), du);

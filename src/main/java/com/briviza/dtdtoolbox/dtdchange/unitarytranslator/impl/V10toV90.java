@@ -91,8 +91,8 @@ public class V10toV90 extends DOMUnitaryTranslator {
 		applyRule(document,new MoreThanOneTitleInXTitleRule(),filePath);
 		//14
 		String level="warning";
-		// The constant comes first in equals, so a null value from the map gives false instead of
-		// an exception.
+		// The constant comes first in equals, so a null input type gives false instead of an
+		// exception.
 		if("DU_FILE".equals(getManager().getReport().getInputType())){
 			level="error";
 		}
