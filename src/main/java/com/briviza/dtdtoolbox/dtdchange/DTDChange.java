@@ -1,5 +1,7 @@
 package com.briviza.dtdtoolbox.dtdchange;
 
+import com.briviza.dtdtoolbox.commons.misc.DTDToolboxEvent;
+import com.briviza.dtdtoolbox.commons.misc.IDTDToolboxObserver;
 import com.briviza.dtdtoolbox.dtdchange.order.DTDChangeOrder;
 
 import java.io.File;
@@ -37,10 +39,14 @@ public final class DTDChange {
         final DTDChangeOrder order = new DTDChangeOrder();
         order.loadFromProperties(properties, orderFile.getParentFile());
         final VersionTranslator translator = VersionTranslatorFactory.getInstance();
-        translator.registerObserver(event -> System.out.println(
-                event.getType() + " " + event.getAction() + " " + event.getDetail())); //$NON-NLS-1$ //$NON-NLS-2$
+        translator.registerObserver(new IDTDToolboxObserver() {
+            @Override
+            public void update(final DTDToolboxEvent event) {
+                System.out.println(event.getType() + " " + event.getAction() + " " + event.getDetail()); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        });
         final int status = translator.translates(order).getStatusCode();
-        System.exit(status == -1 ? 1 : 0);
+        System.exit(status == -1 || translator.getTranslatorMgr().getTranslationStatus() < 0 ? 1 : 0);
     }
 
     private static void usage() {

@@ -13,6 +13,7 @@ import com.briviza.dtdtoolbox.dtdchange.order.DTDChangeOrder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
@@ -135,6 +136,8 @@ class DTDChangeJobsTest {
         assertTrue(du.contains("<linktext>Item 29-01 Pump 1 Hydraulic pump</linktext>"), du);
         assertTrue(du.contains("<comment><para>Refer to 29-10 Pump 1 Hydraulic pump</para></comment>"), du);
         assertTrue(du.contains("<action>Set pump off<comment><para>Pump stops</para></comment></action>"), du);
+        assertTrue(du.contains("<action>Open cross-feed<comment><para>Valve opens in 5 s</para></comment></action>"
+                + "<action>Check pressure<comment><para>Pressure stabilizes</para></comment></action>"), du);
         assertFalse(du.contains("role="), du);
         assertFalse(out("manual10/DATA/product_mdata.xml").contains("doc-usage"));
         final String mu = out("manual10/DATA/MU/I6500.M1XX_mdata.xml");
@@ -207,20 +210,36 @@ class DTDChangeJobsTest {
     void refusesAnInputThatBreaksItsDtd() throws IOException {
         final Path manual = copySample("manual80");
         final Path du = manual.resolve("DATA/DU/I6500.M1XX.xml");
-        Files.writeString(du, Files.readString(du).replace("<entry", "<bogus/><entry"));
+        Files.writeString(du, Files.readString(du).replaceFirst("<duref product=\"\"", "<duref").replace("</entry>", ""));
 
         assertEquals(-1, run(manual.resolve("Start.xml").toString(), "TARGET_VERSION", "10.0").getStatusCode());
         assertFalse(Files.exists(this.tmp.resolve("out")));
-        final String message = "I6500.M1XX.xml must be valid : Element type \"bogus\" must be declared. (line 5)";
-        assertTrue(report("xml").contains("<file name=\"I6500.M1XX.xml\"><context element=\"I6500.M1XX.xml\">The XML file " + message),
+        final String required = "I6500.M1XX.xml must be valid : Attribute \"product\" is required";
+        final String unclosed = "matching end-tag \"&lt;/entry&gt;\". (line 11)";
+        assertTrue(report("xml").contains("<file name=\"I6500.M1XX.xml\"><context element=\"I6500.M1XX.xml\">The XML file " + required),
                 report("xml"));
-        assertTrue(report("html").contains(message), report("html"));
+        for (final String report : new String[] { report("xml"), report("html") }) {
+            assertTrue(report.contains(required) && report.contains(unclosed), report);
+        }
     }
 
     @Test
-    void failsWhenNoTranslatorChainReachesTheTarget() {
-        run("manual10/Start.xml", "TARGET_VERSION", "8.0");
-        assertEquals(-1, this.translator.getTranslatorMgr().getTranslationStatus());
+    void startExitsInErrorWhenNoTranslatorChainReachesTheTarget() throws Exception {
+        final Properties properties = new Properties();
+        properties.setProperty("INPUT_PATH", new File(SAMPLES, "manual10/DATA/DU/I6500.M1XX.xml").getAbsolutePath());
+        properties.setProperty("INPUT_TYPE", "DU_FILE");
+        properties.setProperty("TARGET_VERSION", "8.0");
+        properties.setProperty("OUTPUT_PATH", this.tmp.resolve("out").toString());
+        properties.setProperty("REPORT_FILE", this.tmp.resolve("reports/report.xml").toString());
+        final File order = this.tmp.resolve("order.properties").toFile();
+        try (FileWriter writer = new FileWriter(order)) {
+            properties.store(writer, null);
+        }
+        final Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), DTDChange.class.getName(), order.getPath()).inheritIO().start();
+
+        assertEquals(1, start.waitFor());
+        assertTrue(report("xml").contains("status=\"0\""));
         assertFalse(Files.exists(this.tmp.resolve("out")));
     }
 

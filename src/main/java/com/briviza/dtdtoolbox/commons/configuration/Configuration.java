@@ -21,7 +21,7 @@ public final class Configuration {
                 this.settings.load(in);
             }
         } catch (final IOException e) {
-            throw new IllegalStateException(e);
+            e.printStackTrace();
         }
     }
 

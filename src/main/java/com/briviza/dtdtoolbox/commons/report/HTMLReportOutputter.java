@@ -45,7 +45,7 @@ public class HTMLReportOutputter {
      * @param columnTitle
      *            the title of the column of the contexts
      * @return an anchor named after the rule, then a table of each file with the text of each
-     *         context
+     *         context, its &lt; and &gt; escaped
      */
     protected String produceRuleCheckTable(final IRuleApplied ruleCheck, final String columnTitle) {
         final StringBuilder sb = new StringBuilder();
@@ -61,7 +61,8 @@ public class HTMLReportOutputter {
                 sb.append("<tr class='").append(even ? "even" : "odd").append("'>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 sb.append(produceRulesSummaryLine("title", file.getKey())); //$NON-NLS-1$
                 sb.append(produceRulesSummaryLine("ok", //$NON-NLS-1$
-                        ReportOutputter.getContextText(ruleCheck.getRule(), context, file.getKey()), "fullColumnWidth")); //$NON-NLS-1$
+                        ReportOutputter.getContextText(ruleCheck.getRule(), context, file.getKey())
+                                .replace("<", "&lt;").replace(">", "&gt;"), "fullColumnWidth")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
                 sb.append("</tr>"); //$NON-NLS-1$
             }
         }

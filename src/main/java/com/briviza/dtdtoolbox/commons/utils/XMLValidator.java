@@ -75,8 +75,12 @@ public class XMLValidator {
         final IRuleApplied parsingRule = this.manager.getParsingRuleCheck();
         parsingRule.setOccurences(parsingRule.getOccurences() + 1);
         if (hasError[0]) {
-            parsingRule.getFileChecks().computeIfAbsent(file.getName(), k -> new ArrayList<IRuleFailContext>())
-                    .addAll(problems);
+            List<IRuleFailContext> contexts = parsingRule.getFileChecks().get(file.getName());
+            if (contexts == null) {
+                contexts = new ArrayList<IRuleFailContext>();
+                parsingRule.getFileChecks().put(file.getName(), contexts);
+            }
+            contexts.addAll(problems);
         }
         return !hasError[0];
     }

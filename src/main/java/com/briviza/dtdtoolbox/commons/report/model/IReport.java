@@ -24,7 +24,8 @@ public interface IReport {
     String getInputType();
 
     /**
-     * @return -1 when the run ended in error, 1 with warnings, else 0
+     * @return -1 when no rule was applied or a rule of level error found something, else 1 when a
+     *         rule of level warning found something, else 0
      */
     int getStatusCode();
 }

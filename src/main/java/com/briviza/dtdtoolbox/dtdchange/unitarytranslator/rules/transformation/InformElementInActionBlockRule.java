@@ -115,9 +115,8 @@ public class InformElementInActionBlockRule extends DTDChangeRule {
 			{
 				Node parentNode = inform.getParentNode();
 				List<Node> nodes = NodeUtils.getChildrenNodes(parentNode);
-				// The last child of the action-block other than the inform takes the comment.
-				nodes.remove(inform);
-				Node lastActionElement = nodes.get(nodes.size()-1);
+				// The child of the action-block just before the inform takes the comment.
+				Node lastActionElement = nodes.get(nodes.indexOf(inform)-1);
 				Node commentElement = NodeUtils.getNamedChild(lastActionElement, "comment");
 				if (null ==commentElement)
 				{
