@@ -48,7 +48,8 @@ class DTDChangeJobsTest {
 
     private VersionTranslator translator;
 
-    private IReport run(final String input, final String... settings) {
+    /** The order properties: the input, the output and report under tmp, then the settings. */
+    private Properties order(final String input, final String... settings) {
         final Properties properties = new Properties();
         properties.setProperty("INPUT_PATH", input);
         properties.setProperty("OUTPUT_PATH", this.tmp.resolve("out").toString());
@@ -56,8 +57,12 @@ class DTDChangeJobsTest {
         for (int i = 0; i < settings.length; i += 2) {
             properties.setProperty(settings[i], settings[i + 1]);
         }
+        return properties;
+    }
+
+    private IReport run(final String input, final String... settings) {
         final DTDChangeOrder order = new DTDChangeOrder();
-        order.loadFromProperties(properties, SAMPLES);
+        order.loadFromProperties(order(input, settings), SAMPLES);
         this.translator = VersionTranslatorFactory.getInstance();
         this.translator.registerObserver(this.events::add);
         return this.translator.translates(order);
@@ -225,15 +230,10 @@ class DTDChangeJobsTest {
 
     @Test
     void startExitsInErrorWhenNoTranslatorChainReachesTheTarget() throws Exception {
-        final Properties properties = new Properties();
-        properties.setProperty("INPUT_PATH", new File(SAMPLES, "manual10/DATA/DU/I6500.M1XX.xml").getAbsolutePath());
-        properties.setProperty("INPUT_TYPE", "DU_FILE");
-        properties.setProperty("TARGET_VERSION", "8.0");
-        properties.setProperty("OUTPUT_PATH", this.tmp.resolve("out").toString());
-        properties.setProperty("REPORT_FILE", this.tmp.resolve("reports/report.xml").toString());
         final File order = this.tmp.resolve("order.properties").toFile();
         try (FileWriter writer = new FileWriter(order)) {
-            properties.store(writer, null);
+            order(new File(SAMPLES, "manual10/DATA/DU/I6500.M1XX.xml").getAbsolutePath(), "INPUT_TYPE", "DU_FILE",
+                    "TARGET_VERSION", "8.0").store(writer, null);
         }
         final Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("java.class.path"), DTDChange.class.getName(), order.getPath()).inheritIO().start();
