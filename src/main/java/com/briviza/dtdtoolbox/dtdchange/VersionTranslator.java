@@ -193,8 +193,10 @@ public class VersionTranslator {
                     this.copyXMLData(duFile, new File(order.getOutputPath(), mainInputFile
                             .getParentFile().getName()), false);
                     this.translatorMgr.getLogger().info(Messages.getMessage("VersionTranslator.12")); //$NON-NLS-1$
-                    // Delete temp data dir
-                    FileAction.deleteQuietly(this.temporaryPath);
+                    // Delete temp data dir, unless a file failed to copy
+                    if (this.translatorMgr.getTranslationStatus() >= 0) {
+                        FileAction.deleteQuietly(this.temporaryPath);
+                    }
 
                 } else {
                     // Conversion has not been done: log error report
@@ -313,8 +315,10 @@ public class VersionTranslator {
                     this.copyXMLData(tempXMLDataDir, new File(order.getOutputPath(), mainInputFile
                             .getParentFile().getName()), true);
                     this.translatorMgr.getLogger().info(Messages.getMessage("VersionTranslator.12")); //$NON-NLS-1$
-                    // Delete temp data dir
-                    FileAction.deleteQuietly(this.temporaryPath);
+                    // Delete temp data dir, unless a file failed to copy
+                    if (this.translatorMgr.getTranslationStatus() >= 0) {
+                        FileAction.deleteQuietly(this.temporaryPath);
+                    }
                 }
             }
         } else {
@@ -464,8 +468,8 @@ public class VersionTranslator {
                         final int pourcent = (progress * 100) / listFiles.length;
                         this.notifier.fireEvent(new DTDToolboxEvent("Copy " + file.getName(), //$NON-NLS-1$
                                 DTDToolboxEvent.DTDToolboxEventType.PROGRESS, "" + pourcent)); //$NON-NLS-1$
-                        // A file that fails to copy is logged, and the loop carries on with the
-                        // remaining entries.
+                        // A file that fails to copy is logged and sets the error status, and the
+                        // loop carries on with the remaining entries.
                         FileUtils.copyFile(file, new File(dest, file.getName()));
                     } else {
                         if (file.isDirectory()) {
@@ -480,10 +484,12 @@ public class VersionTranslator {
                     this.translatorMgr.getLogger().error(
                             "Can not copy " + source.getName() + " in " + dest.getPath() + " : " //$NON-NLS-1$ //$NON-NLS-2$
                                     + e.getLocalizedMessage());
+                    this.translatorMgr.setTranslationStatus(-1);
                 } catch (final IOException e) {
                     this.translatorMgr.getLogger().error(
                             "Can not copy " + source.getName() + " in " + dest.getPath() + " : " //$NON-NLS-1$ //$NON-NLS-2$
                                     + e.getLocalizedMessage());
+                    this.translatorMgr.setTranslationStatus(-1);
                 }
             }
 
@@ -524,8 +530,10 @@ public class VersionTranslator {
                 }
             }
         } catch (final IOException e) {
-            // A copy failure stops copying the remaining DTDs, but the END event is still fired.
+            // A copy failure stops copying the remaining DTDs and sets the error status, but the
+            // END event is still fired.
             e.printStackTrace();
+            this.translatorMgr.setTranslationStatus(-1);
         }
         this.notifier.fireEvent(new DTDToolboxEvent("Copy", //$NON-NLS-1$
                 DTDToolboxEvent.DTDToolboxEventType.END, version.toString() + " DTD ")); //$NON-NLS-1$

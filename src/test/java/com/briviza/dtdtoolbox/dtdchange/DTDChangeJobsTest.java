@@ -13,7 +13,7 @@ import com.briviza.dtdtoolbox.dtdchange.order.DTDChangeOrder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
@@ -101,9 +101,12 @@ class DTDChangeJobsTest {
         final String du = out("manual80/DATA/DU/I6500.M1XX.xml");
         assertTrue(du.contains("cell-emphasis=\"1\""), du);
         assertTrue(du.contains("<airlineproc-ref caption=\"Refer to AMM 29-10-00\"/>"), du);
+        assertTrue(du.contains("<du code=\"I6500.M1XX\"><airlineproc-ref caption=\"Refer to AMM 29-10-00-810-801\"/>"), du);
         assertFalse(du.contains("opsproc-ref"), du);
         assertTrue(du.contains("color=\"Medium-Gray\""), du);
-        assertTrue(out("manual80/DATA/product_mdata.xml").contains("<rev chg=\"R\" path=\"//du-sol[@code='I6500.M1XX']\"/>"));
+        final String productMdata = out("manual80/DATA/product_mdata.xml");
+        assertTrue(productMdata.contains("<rev chg=\"R\" path=\"//du-sol[@code='I6500.M1XX']\"/>"), productMdata);
+        assertTrue(productMdata.contains("<rev chg=\"R\" path=\"//du-sol[@code='I6500.M1XX']/numbered-title\"/>"), productMdata);
         assertTrue(out("manual80/ILLUS/fig1.cmp").contains("CMP_EXCH-VER10.0"));
     }
 
@@ -144,6 +147,7 @@ class DTDChangeJobsTest {
         assertTrue(du.contains("<action>Open cross-feed<comment><para>Valve opens in 5 s</para></comment></action>"
                 + "<action>Check pressure<comment><para>Pressure stabilizes</para></comment></action>"), du);
         assertFalse(du.contains("role="), du);
+        assertTrue(du.contains("<xtitle><title>Part A - Part B</title></xtitle>"), du);
         assertFalse(out("manual10/DATA/product_mdata.xml").contains("doc-usage"));
         final String mu = out("manual10/DATA/MU/I6500.M1XX_mdata.xml");
         assertFalse(mu.contains("softwareInterfaces") || mu.contains("\"H1\"") || mu.contains("\"H2\""), mu);
@@ -220,7 +224,7 @@ class DTDChangeJobsTest {
         assertEquals(-1, run(manual.resolve("Start.xml").toString(), "TARGET_VERSION", "10.0").getStatusCode());
         assertFalse(Files.exists(this.tmp.resolve("out")));
         final String required = "I6500.M1XX.xml must be valid : Attribute \"product\" is required";
-        final String unclosed = "matching end-tag \"&lt;/entry&gt;\". (line 11)";
+        final String unclosed = "matching end-tag \"&lt;/entry&gt;\". (line 12)";
         assertTrue(report("xml").contains("<file name=\"I6500.M1XX.xml\"><context element=\"I6500.M1XX.xml\">The XML file " + required),
                 report("xml"));
         for (final String report : new String[] { report("xml"), report("html") }) {
@@ -229,17 +233,30 @@ class DTDChangeJobsTest {
     }
 
     @Test
+    void failsAndKeepsTheTranslationWhenTheOutputCannotBeWritten() throws IOException {
+        Files.createFile(this.tmp.resolve("blocker"));
+        run("du90/I6500.M2XX.xml", "TARGET_VERSION", "10.0", "INPUT_TYPE", "DU_FILE", "OUTPUT_PATH",
+                this.tmp.resolve("blocker/out").toString());
+
+        assertEquals(-1, this.translator.getTranslatorMgr().getTranslationStatus());
+        assertTrue(new File(System.getProperty("java.io.tmpdir"), "dtdchange/XML/DATA/DU/I6500.M2XX.xml").isFile());
+    }
+
+    @Test
     void startExitsInErrorWhenNoTranslatorChainReachesTheTarget() throws Exception {
+        final Path du = Files.createDirectories(this.tmp.resolve("entr\u00e9e")).resolve("I6500.M1XX.xml");
+        Files.copy(new File(SAMPLES, "manual10/DATA/DU/I6500.M1XX.xml").toPath(), du);
         final File order = this.tmp.resolve("order.properties").toFile();
-        try (FileWriter writer = new FileWriter(order)) {
-            order(new File(SAMPLES, "manual10/DATA/DU/I6500.M1XX.xml").getAbsolutePath(), "INPUT_TYPE", "DU_FILE",
-                    "TARGET_VERSION", "8.0").store(writer, null);
+        try (FileOutputStream stream = new FileOutputStream(order)) {
+            order(du.toString(), "INPUT_TYPE", "DU_FILE", "TARGET_VERSION", "8.0").store(stream, null);
         }
-        final Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), DTDChange.class.getName(), order.getPath()).inheritIO().start();
+        final Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), DTDChange.class.getName(),
+                order.getPath()).inheritIO().start();
 
         assertEquals(1, start.waitFor());
         assertTrue(report("xml").contains("status=\"0\""));
+        assertTrue(report("xml").contains("input-file=\"" + du + "\""), report("xml"));
         assertFalse(Files.exists(this.tmp.resolve("out")));
     }
 

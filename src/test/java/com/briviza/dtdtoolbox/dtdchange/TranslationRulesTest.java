@@ -36,6 +36,19 @@ class TranslationRulesTest {
         assertEquals(List.of("V10toV90"), chain("10.0", "9.0"));
         assertNull(chain("9.0", "8.0"));
         assertNull(chain("8.0", "7.0"));
+
+        final List<UnitaryTranslator> translators = List.of(translator("8.0", "9.0"), translator("9.0", "10.0"),
+                translator("9.0", "10.0"));
+        assertEquals(translators.subList(0, 2),
+                TranslatorsEnumerator.getTranslationsList(translators, new Version("8.0"), new Version("10.0")));
+    }
+
+    private static UnitaryTranslator translator(final String source, final String target) {
+        final UnitaryTranslator translator = new UnitaryTranslator();
+        translator.setType("upgrader");
+        translator.setSource(new Version(source));
+        translator.setTarget(new Version(target));
+        return translator;
     }
 
     @Test

@@ -108,13 +108,13 @@ public class Path extends Stack<String> implements Comparable<Path>, Cloneable
     */
    public boolean hasSameParent(Path path)
    {
-      boolean hasSameParent = true ;
+      // Both paths have the same parent when they have the same depth and the same positions
+      // above their last one.
+      boolean hasSameParent = ( size() == path.size() ) ;
       int position = 0 ;
-      // The condition requires position to be past both ends, so for any non-empty paths the loop
-      // never runs and the method returns true. The get comparison also uses reference equality.
-      while ( ( ( path.size() - 1 ) < position ) && ( ( size() - 1 ) < position ) )
+      while ( ( position < ( path.size() - 1 ) ) && ( position < ( size() - 1 ) ) )
       {
-         if ( get(position) != path.get(position) )
+         if ( !get(position).equals(path.get(position)) )
          {
             hasSameParent = false ;
             break ;
@@ -133,13 +133,13 @@ public class Path extends Stack<String> implements Comparable<Path>, Cloneable
    public boolean isAncestor(Path other)
    {
       boolean isAncestor = false ;
-      // A path equal to itself is not its own ancestor. Beyond that, the test is substring
-      // containment on the rendered text, so "//a/b" also matches "//a/bc".
+      // A path equal to itself is not its own ancestor. Beyond that, the other path must start
+      // with this one followed by a step, so "//a/b" matches "//a/b/c" but not "//a/bc".
       if ( other.toString().equals(toString()) )
       {
          isAncestor = false ;
       }
-      else if ( other.toString().contains(toString()) )
+      else if ( other.toString().startsWith(toString() + "/") ) //$NON-NLS-1$
       {
          isAncestor = true ;
       }
@@ -155,11 +155,8 @@ public class Path extends Stack<String> implements Comparable<Path>, Cloneable
     */
    public void shiftLastPosition()
    {
-      // String concatenation appends the character "1" rather than adding a number; for example,
-      // "p[2]" becomes "p[2]1".
-      String i =pop();
-      i= i+1;
-      push(i) ;
+      // For example, "p[2]" becomes "p[3]".
+      shiftPosition(size() - 1, 1) ;
    }
 
    /**
@@ -170,10 +167,15 @@ public class Path extends Stack<String> implements Comparable<Path>, Cloneable
     */
    public void shiftPosition(int position, int offset)
    {
-      // The offset is appended as text rather than added; for example, "p[2]" with offset 1
-      // becomes "p[2]1".
+      // The offset is added to the numeric index of the step; for example, "p[2]" with offset 1
+      // becomes "p[3]". A step without a numeric index is left as it is.
       String oldPosition = get(position) ;
-      set(position, oldPosition + offset) ;
+      Matcher index = Pattern.compile("\\[(\\d+)\\]").matcher(oldPosition) ; //$NON-NLS-1$
+      if ( index.find() )
+      {
+         set(position, oldPosition.substring(0, index.start(1)) + ( Integer.parseInt(index.group(1)) + offset )
+               + oldPosition.substring(index.end(1))) ;
+      }
    }
 
    /**
@@ -232,9 +234,9 @@ public class Path extends Stack<String> implements Comparable<Path>, Cloneable
                {
                   iNumber = iNumber - 1;
                }
-               // The rewrite replaces everything after the last "[", so for a step with several
-               // brackets it edits the final group even though the first group was the one tested.
-               String newString = path.get(orgPath.size()-1).substring(0, path.get(orgPath.size()-1).lastIndexOf("[") + 1) + String.valueOf(iNumber) + "]" ;
+               // The rewrite replaces the index of the first group, the one tested, and keeps
+               // any other bracket group of the step.
+               String newString = path.get(orgPath.size()-1).substring(0, regexMatcher.start(1)) + String.valueOf(iNumber) + path.get(orgPath.size()-1).substring(regexMatcher.end(1)) ;
                path.set(orgPath.size()-1, newString);
             }
          }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -118,9 +119,9 @@ public class XmlUtils {
     try {
       writeDocument(node, out, omitXmlDecl, indent);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
-    return out.toString().replaceAll("&amp;#", "&#");
+    return out.toString(StandardCharsets.UTF_8).replaceAll("&amp;#", "&#");
   }
 
   public static void writeDocument(Node node, OutputStream out) throws Exception {

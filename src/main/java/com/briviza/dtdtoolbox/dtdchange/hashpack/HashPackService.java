@@ -196,6 +196,7 @@ public class HashPackService {
       if (hashFile.exists() && !hashFile.delete()) {
         logger.trace(Messages.getMessage("HashPackService.7", hashFile.getAbsolutePath()));
       }
+      throw new HashPackServiceException(ex);
     }
 
     logger.trace(Messages.getMessage("HashPackService.9", new File(directory, hashCodeFileName)));

@@ -380,26 +380,21 @@ public class Manual
 
     /**
      * Generate Hashfile in STARTDU.
+     * 
+     * @throws HashPackServiceException
+     *                 if the hash file could not be created.
      */
-    public void generateHashfile()
+    public void generateHashfile() throws HashPackServiceException
     {
         logger.info(Messages.getMessage("TranslatorsManager.10")); //$NON-NLS-1$
         HashPackService hashpackService = new HashPackService();
         // Transfer logger
         hashpackService.setLogger(logger);
-        try
-        {
-            // The hash file is written into the Start file folder under the name of the existing
-            // hash file, so hashFile must not be null here.
-            hashpackService.makeHashFile(startFile.getParentFile(), hashFile
-                    .getName());
-            logger.info(Messages.getMessage("TranslatorsManager.11")); //$NON-NLS-1$
-        }
-        catch (HashPackServiceException e)
-        {
-            // The failure is printed, not logged or rethrown, so callers cannot tell it happened.
-            e.printStackTrace();
-        }
+        // The hash file is written into the Start file folder under the name of the existing
+        // hash file, so hashFile must not be null here.
+        hashpackService.makeHashFile(startFile.getParentFile(), hashFile
+                .getName());
+        logger.info(Messages.getMessage("TranslatorsManager.11")); //$NON-NLS-1$
     }
 
     /**

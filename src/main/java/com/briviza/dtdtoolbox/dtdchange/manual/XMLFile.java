@@ -250,11 +250,12 @@ public class XMLFile extends File
     private void addUserData(Document duDocument, Document muDocument)
     {
         logger.trace(XMLFile.class + " : " + "Inside the add User Data ");
-        // The MU is normalized before the search so that text splits do not affect the XPath
-        // positions.
-        muDocument.getDocumentElement().normalize();
         try
         {
+            // The MU is normalized before the search so that text splits do not affect the XPath
+            // positions. A MU or DM that could not be loaded is null, and that error is logged
+            // below.
+            muDocument.getDocumentElement().normalize();
             NodeList nodeList = muDocument.getElementsByTagName(FOElement.REV);
             // go through rev elements
             for (int temp = nodeList.getLength() - 1; temp >= 0; temp--)

@@ -76,10 +76,10 @@ public class TranslatorsEnumerator {
     UnitaryTranslator current = start;
     resultList.add(current);
 
-    // The chain is followed by identity until it reaches the chosen end; if a step's target has no
-    // successor, the whole result becomes null. A chain that loops back without meeting end never
-    // stops.
-    while (current != end) {
+    // The chain is followed until a step reaches the target version; if a step's target has no
+    // successor, the whole result becomes null. A chain that loops back without reaching the
+    // target never stops.
+    while (!current.getTarget().equals(tgt)) {
       current = findNext(current, tList);
       if (current == null) {
         resultList = null;

@@ -186,12 +186,12 @@ public class TranslatorsManager implements IManualManager {
 			translatorsList = TranslatorsEnumerator.getTranslationsList(allTranslators, manual.getStartDTDVersion(), tgt);
 		}
 		// Only a homogeneous manual aborts on a missing chain. A mixed manual goes on and handles
-		// the missing chain per file as a warning. If the start version is null here, the toString
-		// call throws NullPointerException rather than building the message.
+		// the missing chain per file as a warning. A null start version shows as "null" in the
+		// message.
 		if (translatorsList == null && manual.isHomogeneous()) {
 			// unable to find the translation script
 			translationStatus = -1;
-			throw new Exception(Messages.getMessage("TranslatorsManager.1", manual.getStartDTDVersion().toString(), tgt.toString())); //$NON-NLS-1$
+			throw new Exception(Messages.getMessage("TranslatorsManager.1", manual.getStartDTDVersion(), tgt.toString())); //$NON-NLS-1$
 		}
 
 		// notify GUI
@@ -578,7 +578,9 @@ public class TranslatorsManager implements IManualManager {
 								rule.getFileChecks().put(companionFile.getName(), context);
 							}
 							context.add(new RuleFailContext(companionFile.getName(), "@details='" + details + "';")); //$NON-NLS-1$ //$NON-NLS-2$
-
+							// The file is not converted, as an XML file of unknown version.
+							this.setTranslationStatus(-1);
+							continue;
 						}
 
 					}
@@ -670,9 +672,9 @@ public class TranslatorsManager implements IManualManager {
 				this.notifier.fireEvent(new DTDToolboxEvent("Check validity files " + inputFile.getName(), DTDToolboxEvent.DTDToolboxEventType.PROGRESS, "" + pourcent)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} catch (Exception e) {
-			// An exception stops the loop, but allFilesValid still reflects only the files checked
-			// before it.
+			// An exception stops the loop, and the files left unchecked count as not valid.
 			logger.fatal("An exception occurs during the file validation : ", e); //$NON-NLS-1$
+			allFilesValid = false;
 		}
 
 		// notify GUI

@@ -69,9 +69,7 @@ public class DTDChangeRule implements IDTDChangeRule {
 			}
 
 		} catch (Exception e) {
-			// The message uses getQuery() rather than the query argument, and the base getQuery()
-			// returns null.
-			logger.fatal(Messages.getMessage("DTDChangeRule.1", getQuery(), e.getLocalizedMessage()), e);
+			logger.fatal(Messages.getMessage("DTDChangeRule.1", query, e.getLocalizedMessage()), e);
 		}
 
 		return isNodeRemoved;

@@ -200,6 +200,10 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 					List<Node> nodeList = applyQueryOnDoc(productDocument, revPath);
 					if (nodeList != null && nodeList.size() > 0) {
 						Node revElt = nodeList.get(0);
+						// A rev mark on a child of a du-sol, as in the example above, is the du-sol's.
+						while (revElt.getParentNode() != null && !revElt.getNodeName().equals("du-sol")) {
+							revElt = revElt.getParentNode();
+						}
 						if (revElt.getNodeType() == Node.ELEMENT_NODE && revElt.getNodeName().equals("du-sol")) {// rev mark is applied on du-sol
 							String duCode = ((Element) revElt).getAttribute("code");
 							PerformStatus status1 = updateRevChgAttribue(duCode, revisedDUChg, rev);

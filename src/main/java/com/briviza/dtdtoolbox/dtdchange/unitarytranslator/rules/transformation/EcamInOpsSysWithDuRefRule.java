@@ -154,7 +154,7 @@ public class EcamInOpsSysWithDuRefRule extends DTDChangeRule {
 			String duSolCode = document.getDocumentElement().getAttribute("code");
 			String invTitle = null;
 			String pspath = null;
-			if (this.manual != null)
+			if (this.manual != null && this.manual.getDulinkTable() != null)
 			{
 				// The link table file is parsed again for every duref that has no linktext.
 				XMLFile duLinkTableFile = new XMLFile(this.manual.getDulinkTable());
@@ -173,9 +173,8 @@ public class EcamInOpsSysWithDuRefRule extends DTDChangeRule {
 			String role = NodeUtils.getNamedAttribute(duref, "role");
 			para.setTextContent(getParaContent(product, pspath,role,invTitle));
 		} catch (Exception e) {
-			// On any error the para is still returned, possibly empty, so the caller always
-			// receives a node to insert.
-			e.printStackTrace();
+			// The error reaches apply, which keeps the duref and reports the rule as failed.
+			throw new RuntimeException(e);
 		}
 		
 		

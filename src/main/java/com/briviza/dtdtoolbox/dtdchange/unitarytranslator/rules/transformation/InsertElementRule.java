@@ -107,8 +107,9 @@ public class InsertElementRule extends DTDChangeRule {
 		
 		if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 			// The context is taken from the parent's parent, so the report names the element above
-			// the one that changed.
-			recordNewContextElement(getFirstAncestorAttributeValue((Element)currentNode.getParentNode()));
+			// the one that changed; for the root element, from the root itself.
+			Node parent = currentNode.getParentNode();
+			recordNewContextElement(getFirstAncestorAttributeValue((Element)(parent.getNodeType() == Node.ELEMENT_NODE ? parent : currentNode)));
 		}
 		status =PerformStatus.PASSED;
 

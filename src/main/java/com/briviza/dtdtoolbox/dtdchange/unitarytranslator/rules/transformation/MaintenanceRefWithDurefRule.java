@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 /**
  * For each duref under maintenance-ref, the rule removes every taskref sibling and adds an
  * airlineproc-ref whose caption is built from them, placed first in the nearest normal-dispcond
- * ancestor.
+ * ancestor, else in the parent of the maintenance-ref.
  */
 public class MaintenanceRefWithDurefRule extends DTDChangeRule {
 
@@ -104,20 +104,25 @@ public class MaintenanceRefWithDurefRule extends DTDChangeRule {
 				}
 				
 				String captionValue = captionBuffer.toString();
+				// With no taskref left (none, or all taken by an earlier duref of the same
+				// maintenance-ref) there is nothing to replace.
+				if(captionValue.isEmpty()){
+					continue;
+				}
 				// This drops the trailing comma, so "Refer to A 1,Refer to B 2," becomes "Refer to
-				// A 1,Refer to B 2". With no taskref the buffer is empty, and length-1 becomes -1
-				// and throws.
+				// A 1,Refer to B 2".
 				captionValue = captionValue.substring(0,captionValue.length()-1);
 				airlineprocref.setAttribute("caption", captionValue);
 	
 				Element normalDispcond = getFirstAncestor("normal-dispcond", (Element)maintenanceref);
-				// With no normal-dispcond ancestor, the taskrefs are still removed but no
-				// airlineproc-ref is inserted and the status stays unchanged.
-				if(normalDispcond != null){
-					normalDispcond.insertBefore(airlineprocref,normalDispcond.getFirstChild());
-					recordNewContextElement(getFirstAncestorAttributeValue(airlineprocref));
-					status = PerformStatus.PASSED;
+				// With no normal-dispcond ancestor, the airlineproc-ref goes first in the parent of
+				// the maintenance-ref.
+				if(normalDispcond == null){
+					normalDispcond = (Element)maintenanceref.getParentNode();
 				}
+				normalDispcond.insertBefore(airlineprocref,normalDispcond.getFirstChild());
+				recordNewContextElement(getFirstAncestorAttributeValue(airlineprocref));
+				status = PerformStatus.PASSED;
 			
 			}
 			

@@ -55,6 +55,7 @@ public class MoreThanOneTitleInXTitleRule extends DTDChangeRule {
       for (Node xtitle : nodeList) {
         NodeList childNodes = xtitle.getChildNodes();
         String titleContent = "";
+        boolean isFirstTitle = true;
         
         // All title texts are joined in order, for example "A", "B", "C" becomes "A - B - C", and
         // every title after the first is removed.
@@ -63,11 +64,16 @@ public class MoreThanOneTitleInXTitleRule extends DTDChangeRule {
             // An empty first title counts as "not yet started", so the next title's text takes its
             // place without a " - " separator.
             if (titleContent.equals("")) {
-              // first title element
+              // first title text
               titleContent = childNodes.item(iChildCount).getTextContent();
             } else {
-              // concat with " - " and removing others title element                
+              // concat with " - "
               titleContent = titleContent + " - " + childNodes.item(iChildCount).getTextContent();
+            }
+            if (isFirstTitle) {
+              isFirstTitle = false;
+            } else {
+              // removing others title element
               xtitle.removeChild(childNodes.item(iChildCount));
               // the child list is live, so the next child now sits at this index
               iChildCount--;
