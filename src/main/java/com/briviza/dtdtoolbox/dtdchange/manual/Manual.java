@@ -123,7 +123,7 @@ public class Manual
                 logger.info(Messages
                         .getMessage("Manual.6", illustrationFolder.getPath())); //$NON-NLS-1$
             }
-            dulinkTable = finder.getDULinKTable(startDOMDocument, startFile
+            dulinkTable = finder.getDULinkTable(startDOMDocument, startFile
                     .getParentFile());
             if (dulinkTable != null)
             {

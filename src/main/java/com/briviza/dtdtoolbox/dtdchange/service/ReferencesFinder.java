@@ -129,7 +129,7 @@ public class ReferencesFinder {
    *          the current directory
    * @return - the DU link file to retrieve.
    */
-  public File getDULinKTable(final Document document, final File currentDirectory) {
+  public File getDULinkTable(final Document document, final File currentDirectory) {
     File result = null;
 
     final HashMap<String, File> res = findFileInDom(document, DOM_DU_LINK_FILE_XPATH, currentDirectory);

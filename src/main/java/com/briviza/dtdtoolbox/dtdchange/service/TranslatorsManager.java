@@ -547,9 +547,9 @@ public class TranslatorsManager implements IManualManager {
 		IRuleApplied rule = new RuleApplied(new CompanionFilesRule());
 
 		// use commons io to list companion files
-		String[] extenstions = { "cmp" }; //$NON-NLS-1$
+		String[] extensions = { "cmp" }; //$NON-NLS-1$
 		// The search is not recursive: only .cmp files directly in the folder are taken.
-		Collection<File> companionsFiles = FileUtils.listFiles(illustrationsFolder, extenstions, false);
+		Collection<File> companionsFiles = FileUtils.listFiles(illustrationsFolder, extensions, false);
 		Iterator<File> it = companionsFiles.iterator();
 
 		// FIXME remove this and calculate percentage at the end of process

@@ -66,8 +66,8 @@ public class V10toV90 extends DOMUnitaryTranslator {
 		techLabelElement.addOldNewValueInMap("sm-page","tech-label");
 		applyRule(document,techLabelElement,filePath);
 		//06
-		RemoveMFAFAItemRule malfunctonItemRemoval=new RemoveMFAFAItemRule(ID, RULE_NAME_MALFUNCTIONASSESSMENT,"malfunctionassessment","malfunctionitem");
-		applyRule(document,malfunctonItemRemoval,filePath);
+		RemoveMFAFAItemRule malfunctionItemRemoval=new RemoveMFAFAItemRule(ID, RULE_NAME_MALFUNCTIONASSESSMENT,"malfunctionassessment","malfunctionitem");
+		applyRule(document,malfunctionItemRemoval,filePath);
 		//07
 		RemoveMFAFAItemRule failureItemRemoval=new RemoveMFAFAItemRule(ID, RULE_NAME_FAILUREASSESSMENT,"failureassessment","failureitem");
 		applyRule(document,failureItemRemoval,filePath);
@@ -136,7 +136,7 @@ public class V10toV90 extends DOMUnitaryTranslator {
 		insertFlightPhase=null;
 		updateEmphColor=null;
 		techLabelElement=null;
-		malfunctonItemRemoval=null;
+		malfunctionItemRemoval=null;
 		failureItemRemoval=null;
 		removeRectificationInterval=null;
 		removeDocUsage=null;

@@ -164,13 +164,13 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 		// check for effectivity revision
 		NodeList effectRev = muDocument.getElementsByTagName("effect-revisions");
 		NodeList contentRev = muDocument.getElementsByTagName("content-revisions");
-		NodeList madataRev = muDocument.getElementsByTagName("mdata-revisions");
+		NodeList mdataRev = muDocument.getElementsByTagName("mdata-revisions");
 		if (effectRev != null && effectRev.getLength() > 0) {// there is some effect revisions
 			revision += "E";
 		}
 
 		// Content and mdata revisions both count as "R".
-		if ((contentRev != null && contentRev.getLength() > 0) || (madataRev != null && madataRev.getLength() > 0)) {// there is some revisions
+		if ((contentRev != null && contentRev.getLength() > 0) || (mdataRev != null && mdataRev.getLength() > 0)) {// there is some revisions
 			revision += "R";
 		}
 		// record the new chg value for the DU
@@ -206,7 +206,7 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 						}
 						if (revElt.getNodeType() == Node.ELEMENT_NODE && revElt.getNodeName().equals("du-sol")) {// rev mark is applied on du-sol
 							String duCode = ((Element) revElt).getAttribute("code");
-							PerformStatus status1 = updateRevChgAttribue(duCode, revisedDUChg, rev);
+							PerformStatus status1 = updateRevChgAttribute(duCode, revisedDUChg, rev);
 							// Keeps the last non-IGNORED status, so one update is enough to report
 							// PASSED.
 							if (!status1.equals(PerformStatus.IGNORED)) {// the attribute value has to be change
@@ -246,7 +246,7 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 	/**
 	 * Replaces the chg value of the rev mark with the new one computed for the DU, or removes the rev mark if the new value is empty.
 	 */
-	private PerformStatus updateRevChgAttribue(String duCode, HashMap<String, String> revisedDUChg, Element rev) {
+	private PerformStatus updateRevChgAttribute(String duCode, HashMap<String, String> revisedDUChg, Element rev) {
 		PerformStatus status = PerformStatus.IGNORED;
 		String revPath = rev.getAttribute("path");
 

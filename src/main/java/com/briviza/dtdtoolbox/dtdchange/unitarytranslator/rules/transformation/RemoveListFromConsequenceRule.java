@@ -25,7 +25,7 @@ public class RemoveListFromConsequenceRule extends DTDChangeRule{
      */
     private static final int INITIAL_VALUE_INT = 1 ;
     private static final int INITIAL_VALUE_SMALLALPHABETS = 97 ;
-    private static final int INITIAL_VALUE_CAPTITALALPHABETS = 65 ;
+    private static final int INITIAL_VALUE_CAPITALALPHABETS = 65 ;
     /**
      * Each instance handles either flat lists or lists that contain nested lists, never both; the
      * two query variants do not overlap.
@@ -229,7 +229,7 @@ public class RemoveListFromConsequenceRule extends DTDChangeRule{
                 String convertedCharacter = new String(Character.toChars(INITIAL_VALUE_SMALLALPHABETS + itemPosition));
                 prefixStr = convertedCharacter + ". ";
             } else if ("aup".equalsIgnoreCase(format)){
-                String convertedCharacter = new String(Character.toChars(INITIAL_VALUE_CAPTITALALPHABETS + itemPosition));
+                String convertedCharacter = new String(Character.toChars(INITIAL_VALUE_CAPITALALPHABETS + itemPosition));
                 prefixStr = convertedCharacter + ". ";
             }
         }

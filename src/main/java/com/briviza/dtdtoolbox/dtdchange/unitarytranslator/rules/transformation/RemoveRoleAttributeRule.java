@@ -173,12 +173,12 @@ public class RemoveRoleAttributeRule extends DTDChangeRule {
                 // inside the duref
                 if (null == linkText) {
                     // Functions call to create linktext element
-                    Node linktedText = createLinkTextElement(duref, (Document) document);
+                    Node newLinkText = createLinkTextElement(duref, (Document) document);
                     // The linktext is built from the role, so it must exist before the role
                     // attribute is removed below.
-                    duref.appendChild(linktedText);
+                    duref.appendChild(newLinkText);
                     content =  MESSAGE_STRING
-                                + NodeUtils.getTextContent(linktedText) 
+                                + NodeUtils.getTextContent(newLinkText) 
                                 + "'";
                     
                 }
