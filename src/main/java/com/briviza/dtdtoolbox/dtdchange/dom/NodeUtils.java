@@ -249,7 +249,7 @@ public class NodeUtils
    public static Node getNamedChild(Node node, String name, boolean caseSensitive)
    {
       NodeList children = node.getChildNodes();
-      Node firstChild = null;
+      Node lastChild = null;
       for (int i = 0, n = children.getLength(); i < n; i++)
       {
          Node child = children.item(i);
@@ -257,24 +257,24 @@ public class NodeUtils
          // last child of any type, not the last element.
          if ("*".equals(name))
          {
-            firstChild = child;
+            lastChild = child;
          }
          else if (caseSensitive)
          {
             if (child.getNodeName().equals(name))
             {
-               firstChild = child;
+               lastChild = child;
             }
          }
          else
          {
             if (child.getNodeName().equalsIgnoreCase(name))
             {
-               firstChild = child;
+               lastChild = child;
             }
          }
       }
-      return firstChild;
+      return lastChild;
    }
 
    /**
@@ -622,7 +622,7 @@ public class NodeUtils
    /**
     * Returns the names of the elements addressed by their name alone in a path.
     */
-   public static ArrayList<String> getList()
+   public static ArrayList<String> getUniqueElementNames()
    {
       ArrayList<String> uniqueElement = new ArrayList<String>();
       uniqueElement.add("DUMDATA");
@@ -653,7 +653,7 @@ public class NodeUtils
    {
       Path path = new Path();
       boolean check = false;
-      ArrayList<String> uniqueElement = getList();
+      ArrayList<String> uniqueElement = getUniqueElementNames();
       do
       {
          // Steps are checked in priority order: a listed unique name, then lid, then code under

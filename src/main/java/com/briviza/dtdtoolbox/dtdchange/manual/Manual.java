@@ -52,7 +52,7 @@ public class Manual
 	 * The manual name is set only by loadManual, and only when a product file exists; otherwise it
 	 * stays null.
 	 */
-	private String manual;
+	private String manualName;
 	
 	/**
 	 * The map is returned by reference, so callers share and may change this instance.
@@ -170,7 +170,7 @@ public class Manual
                         .getParentFile());
                 
 				//Determine manual
-				manual = NodeUtils.getNamedAttribute(
+				manualName = NodeUtils.getNamedAttribute(
 						productDoc.getDocumentElement(), Attribute.MANUAL);
                 // Clearing the local references lets the product DOM be collected before the bulk
                 // of the files are processed.
@@ -483,8 +483,8 @@ public class Manual
     }
 
 
-	public String getManual() {
-		return manual;
+	public String getManualName() {
+		return manualName;
 	}
 
 }

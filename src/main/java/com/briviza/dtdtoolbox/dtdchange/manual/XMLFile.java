@@ -258,9 +258,9 @@ public class XMLFile extends File
             muDocument.getDocumentElement().normalize();
             NodeList nodeList = muDocument.getElementsByTagName(FOElement.REV);
             // go through rev elements
-            for (int temp = nodeList.getLength() - 1; temp >= 0; temp--)
+            for (int index = nodeList.getLength() - 1; index >= 0; index--)
             {
-                Node node = nodeList.item(temp);
+                Node node = nodeList.item(index);
                 if (node.getNodeType() == Node.ELEMENT_NODE)
                 {
                     Element rev = (Element) node;

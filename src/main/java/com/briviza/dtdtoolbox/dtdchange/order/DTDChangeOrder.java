@@ -148,12 +148,12 @@ public class DTDChangeOrder extends Order {
    * lists all the missing settings.
    */
   public boolean isValid() {
-    boolean test = true;
+    boolean valid = true;
     if ("".equals(getInputType()) || getInputType() == null) {
       getLogger().error(
           String.format(Messages.getMessage("VersionTranslator.3",
               "INPUT_TYPE")));
-      test = false;
+      valid = false;
     }
     // A missing or empty INPUT_PATH logs the missing-key message. A path that is given but absent
     // on disk logs a different message.
@@ -162,32 +162,32 @@ public class DTDChangeOrder extends Order {
       if (!start.exists()) {
         getLogger().error(
             String.format(Messages.getMessage("VersionTranslator.13")));
-        test = false;
+        valid = false;
       }
     } else {
       getLogger().error(
           String.format(Messages.getMessage("VersionTranslator.3",
               "INPUT_PATH")));
-      test = false;
+      valid = false;
     }
     if ("".equals(targetVersion) || targetVersion == null) {
       getLogger().error(
           String.format(Messages.getMessage("VersionTranslator.3",
               "TARGET_VERSION")));
-      test = false;
+      valid = false;
     }
     if ("".equals(outputPath) || outputPath == null) {
       getLogger().error(
           String.format(Messages.getMessage("VersionTranslator.3",
               "OUTPUT_PATH")));
-      test = false;
+      valid = false;
     }
     if ("".equals(dtdPath) || dtdPath == null) {
       getLogger().error(
           String.format(Messages.getMessage("VersionTranslator.3",
               "DTD_REPOSITORY")));
-      test = false;
+      valid = false;
     }
-    return test;
+    return valid;
   }
 }

@@ -39,7 +39,7 @@ public class DTDChangeHTMLReporter extends HTMLReportOutputter {
     sb.append(produceReportSummary(report));
     // The summary always appears. Each rules section appears only when at least one rule of that
     // type was applied, even if none of them found anything.
-    if (hasParsingRules(report)) {
+    if (hasGeneralRules(report)) {
       sb.append(produceGeneralRulesSummary(report));
       for (IRuleApplied ruleCheck : report.getRuleApplied()) {
         // A detail table is written only for rules with at least one file entry. This matches the
@@ -63,7 +63,7 @@ public class DTDChangeHTMLReporter extends HTMLReportOutputter {
     out.close();
   }
   
-  private boolean hasParsingRules(Report report) {
+  private boolean hasGeneralRules(Report report) {
     boolean exist = false;
     for (IRuleApplied ruleCheck : report.getRuleApplied()) {
       if ("general".equals(ruleCheck.getRule().getType())) {

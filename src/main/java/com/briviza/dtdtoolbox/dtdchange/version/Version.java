@@ -18,11 +18,11 @@ public class Version implements Comparable<Version>, Serializable {
 	private int mIntermediateVersion = -1;
 	private String mComment;
 	
-	public Version(int pX, int pY) {
+	public Version(int pMainVersion, int pIntermediateVersion) {
 		// Values above 99 become -1; negatives pass through unchanged, so the range is not fully
 		// enforced.
-		mMainVersion = pX <= 99 ? pX : -1;
-		mIntermediateVersion = pY <= 99 ? pY : -1;
+		mMainVersion = pMainVersion <= 99 ? pMainVersion : -1;
+		mIntermediateVersion = pIntermediateVersion <= 99 ? pIntermediateVersion : -1;
 	}
 	
 	public Version(String value) {

@@ -59,9 +59,9 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 			NodeList nodeList = muDocument.getElementsByTagName("rev");
 			// Iterates backwards because rev elements are removed during the loop and
 			// getElementsByTagName returns a live list.
-			for (int temp = nodeList.getLength() - 1; temp >= 0; temp--) {
+			for (int index = nodeList.getLength() - 1; index >= 0; index--) {
 
-				Node node = nodeList.item(temp);
+				Node node = nodeList.item(index);
 
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element rev = (Element) node;
@@ -206,11 +206,11 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 						}
 						if (revElt.getNodeType() == Node.ELEMENT_NODE && revElt.getNodeName().equals("du-sol")) {// rev mark is applied on du-sol
 							String duCode = ((Element) revElt).getAttribute("code");
-							PerformStatus status1 = updateRevChgAttribute(duCode, revisedDUChg, rev);
+							PerformStatus updateStatus = updateRevChgAttribute(duCode, revisedDUChg, rev);
 							// Keeps the last non-IGNORED status, so one update is enough to report
 							// PASSED.
-							if (!status1.equals(PerformStatus.IGNORED)) {// the attribute value has to be change
-								status = status1;
+							if (!updateStatus.equals(PerformStatus.IGNORED)) {// the attribute value has to be change
+								status = updateStatus;
 							}
 						}
 					}
@@ -233,9 +233,9 @@ public class CheckRevisionMarksRule extends DTDChangeRule {
 		NodeList revisionsList = document.getElementsByTagName(revisionsType);
 
 		// Looping backwards means the first container in document order wins when several exist.
-		for (int temp = revisionsList.getLength() - 1; temp >= 0; temp--) {
+		for (int index = revisionsList.getLength() - 1; index >= 0; index--) {
 
-			Node revisions = revisionsList.item(temp);
+			Node revisions = revisionsList.item(index);
 			if (revisions.getNodeType() == Node.ELEMENT_NODE) {
 				revTagList = ((Element) revisions).getElementsByTagName("rev");
 			}

@@ -137,7 +137,7 @@ public class EcamInOpsSysWithDuRefRule extends DTDChangeRule {
 		String text = "Refer to ";
 		// The product prefix is added only when a manual is set, the product is not blank and it
 		// differs, ignoring case, from that manual's own name.
-		if (this.manual != null && !product.trim().isEmpty() && !product.equalsIgnoreCase(this.manual.getManual()))
+		if (this.manual != null && !product.trim().isEmpty() && !product.equalsIgnoreCase(this.manual.getManualName()))
 		{
 			text = text + product + SEPARATOR;
 		}
@@ -186,7 +186,7 @@ public class EcamInOpsSysWithDuRefRule extends DTDChangeRule {
 		// Example: product "P" differing from the manual, path "1.2", role "R", title "T" give
 		// "Refer to P/1.2 R T".
 		String paraContent= "Refer to ";
-		if (manual !=  null && !product.trim().isEmpty() && !product.equalsIgnoreCase(this.manual.getManual()))
+		if (manual !=  null && !product.trim().isEmpty() && !product.equalsIgnoreCase(this.manual.getManualName()))
 		{
 			paraContent = paraContent+ product + SEPARATOR;
 		}

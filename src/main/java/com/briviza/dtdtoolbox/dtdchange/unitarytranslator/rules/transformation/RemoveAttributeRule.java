@@ -247,7 +247,7 @@ public class RemoveAttributeRule extends DTDChangeRule {
      */
     private PerformStatus replaceSecondAttribute(
             final Node currentNode, final PerformStatus status) {
-        PerformStatus status1 = status;
+        PerformStatus newStatus = status;
         if (null != secondAttribute) {
             final String value = NodeUtils.getNamedAttribute(currentNode, 
             		secondAttribute, false);
@@ -259,11 +259,11 @@ public class RemoveAttributeRule extends DTDChangeRule {
                 final String content = contentColor;
                 recordNewContextElement(
                         getFirstAncestorAttributeValue((Element) currentNode), content);
-                status1 = PerformStatus.PASSED;
+                newStatus = PerformStatus.PASSED;
             }
 
         }
-        return status1;
+        return newStatus;
 
     }
 

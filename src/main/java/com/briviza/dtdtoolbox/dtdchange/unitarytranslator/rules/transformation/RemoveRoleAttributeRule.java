@@ -262,21 +262,21 @@ public class RemoveRoleAttributeRule extends DTDChangeRule {
      * value from product file.
      * 
      * @param pDuInvId ref attribute is of duinv attribute in duref. 
-     * @param pManual product attribute is of product attribute in duref.
+     * @param pProduct product attribute is of product attribute in duref.
      * @param pDulinkRef dulinkRef matching node in dulink table file.
      * @return funcCode func-code attribute value from product file or dulink table.
      * @exception -
      */
     private String getFuncCodeValue (final String pDuInvId, 
-                                    final String pManual, final Node pDulinkRef) {
+                                    final String pProduct, final Node pDulinkRef) {
         
         // The product attribute is used without a null check, so getNamedAttribute must return an
         // empty string and never null for a missing attribute.
         String funcCode = null;
         
-        // if pManual is empty or is the reference product search funCode value
+        // if pProduct is empty or is the reference product search funCode value
         // in product file else in dulinkTable file.
-        if ((pManual.trim().isEmpty()) || (pManual.equalsIgnoreCase(manual.getManual()))) {
+        if ((pProduct.trim().isEmpty()) || (pProduct.equalsIgnoreCase(manual.getManualName()))) {
          
             // The product file is parsed again for every duref that needs it.
             XMLFile productFile  = new XMLFile(manual.getProductFile());
