@@ -87,8 +87,8 @@ public class VersionTranslator {
                     this.translatorMgr
                             .getLogger()
                             .error(
-                                    String.format(Messages.getMessage("VersionTranslator.7", //$NON-NLS-1$
-                                            "INPUT_TYPE", order.getInputType()))); //$NON-NLS-1$
+                                    Messages.getMessage("VersionTranslator.7", //$NON-NLS-1$
+                                            "INPUT_TYPE", order.getInputType())); //$NON-NLS-1$
                     execStatus = -1;
                 }
             } catch (final Exception e) {
@@ -390,9 +390,7 @@ public class VersionTranslator {
     }
 
     private boolean checkFileValidity(final File file) {
-        boolean isValid = true; // default
-        isValid = this.translatorMgr.checkFileValidity(file);
-        return isValid;
+        return this.translatorMgr.checkFileValidity(file);
     }
 
     private void logParameters(final DTDChangeOrder order) {

@@ -37,7 +37,7 @@ public class ConfigurationLoader
       Enumeration<String> keysEnum = bundle.getKeys() ;
       while ( keysEnum.hasMoreElements() )
       {
-         String key = (String) keysEnum.nextElement() ;
+         String key = keysEnum.nextElement() ;
          // Keys must have the form name.property; a key without a dot makes index 1 out of bounds,
          // and anything after a second dot is ignored.
          String name = key.split("\\.")[0] ; //$NON-NLS-1$
@@ -49,7 +49,7 @@ public class ConfigurationLoader
          UnitaryTranslator ut = null ;
          if ( translators.containsKey(name) )
          {
-            ut = (UnitaryTranslator) translators.get(name) ;
+            ut = translators.get(name) ;
          }
          else
          {
@@ -100,7 +100,7 @@ public class ConfigurationLoader
       Iterator<UnitaryTranslator> it = full.iterator() ;
       while ( it.hasNext() )
       {
-         UnitaryTranslator ut = (UnitaryTranslator) it.next() ;
+         UnitaryTranslator ut = it.next() ;
          // Throws NullPointerException for a translator that was configured without a type
          // property.
          if ( ut.getType().equalsIgnoreCase("upgrader") ) //$NON-NLS-1$
@@ -125,7 +125,7 @@ public class ConfigurationLoader
       Iterator<UnitaryTranslator> it = full.iterator() ;
       while ( it.hasNext() )
       {
-         UnitaryTranslator ut = (UnitaryTranslator) it.next() ;
+         UnitaryTranslator ut = it.next() ;
          // Throws NullPointerException for a translator that was configured without a type
          // property.
          if ( ut.getType().equalsIgnoreCase("downgrader") ) //$NON-NLS-1$
@@ -146,7 +146,7 @@ public class ConfigurationLoader
       Iterator<UnitaryTranslator> it = getTranslatorsList().iterator() ;
       while ( it.hasNext() )
       {
-         UnitaryTranslator ut = (UnitaryTranslator) it.next() ;
+         UnitaryTranslator ut = it.next() ;
          System.out.println(ut.toString()) ;
       }
    }

@@ -345,10 +345,8 @@ public class XMLFile extends File
      */
     public Document domBuilder(boolean loadExternalDTD) throws Exception
     {
-        Document returnDoc = null;
-        returnDoc = XmlUtils.readDocument(new InputSource(getAbsolutePath()),
+        return XmlUtils.readDocument(new InputSource(getAbsolutePath()),
                 loadExternalDTD);
-        return returnDoc;
     }
 
     public boolean isMetadata()
@@ -405,10 +403,8 @@ public class XMLFile extends File
     public boolean isStartFile()
     {
         // The match is exact and case sensitive, unlike the other name checks in this class.
-        boolean isStartFile = this.getName().equals(
+        return this.getName().equals(
                 "Start.xml");
-
-        return isStartFile;
     }
 
     public void setAssociatedFile(XMLFile associatedFile)

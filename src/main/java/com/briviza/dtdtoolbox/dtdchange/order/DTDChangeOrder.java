@@ -151,8 +151,8 @@ public class DTDChangeOrder extends Order {
     boolean valid = true;
     if ("".equals(getInputType()) || getInputType() == null) {
       getLogger().error(
-          String.format(Messages.getMessage("VersionTranslator.3",
-              "INPUT_TYPE")));
+          Messages.getMessage("VersionTranslator.3",
+              "INPUT_TYPE"));
       valid = false;
     }
     // A missing or empty INPUT_PATH logs the missing-key message. A path that is given but absent
@@ -161,31 +161,31 @@ public class DTDChangeOrder extends Order {
       File start = new File(getInputPath());
       if (!start.exists()) {
         getLogger().error(
-            String.format(Messages.getMessage("VersionTranslator.13")));
+            Messages.getMessage("VersionTranslator.13"));
         valid = false;
       }
     } else {
       getLogger().error(
-          String.format(Messages.getMessage("VersionTranslator.3",
-              "INPUT_PATH")));
+          Messages.getMessage("VersionTranslator.3",
+              "INPUT_PATH"));
       valid = false;
     }
     if ("".equals(targetVersion) || targetVersion == null) {
       getLogger().error(
-          String.format(Messages.getMessage("VersionTranslator.3",
-              "TARGET_VERSION")));
+          Messages.getMessage("VersionTranslator.3",
+              "TARGET_VERSION"));
       valid = false;
     }
     if ("".equals(outputPath) || outputPath == null) {
       getLogger().error(
-          String.format(Messages.getMessage("VersionTranslator.3",
-              "OUTPUT_PATH")));
+          Messages.getMessage("VersionTranslator.3",
+              "OUTPUT_PATH"));
       valid = false;
     }
     if ("".equals(dtdPath) || dtdPath == null) {
       getLogger().error(
-          String.format(Messages.getMessage("VersionTranslator.3",
-              "DTD_REPOSITORY")));
+          Messages.getMessage("VersionTranslator.3",
+              "DTD_REPOSITORY"));
       valid = false;
     }
     return valid;

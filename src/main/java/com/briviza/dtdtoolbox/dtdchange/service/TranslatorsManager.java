@@ -516,10 +516,10 @@ public class TranslatorsManager implements IManualManager {
 		if (status != IRule.PerformStatus.IGNORED && rule.getElementContextList() != null && rule.getElementContextList().size() > 0) {
 			// Failures are grouped by file name. The list is created on first use and then added
 			// to.
-			List<IRuleFailContext> elements = (List<IRuleFailContext>) revisionCheckRule.getFileChecks().get(filePath);
+			List<IRuleFailContext> elements = revisionCheckRule.getFileChecks().get(filePath);
 			if (elements == null) {
 				revisionCheckRule.getFileChecks().put(filePath, new ArrayList<IRuleFailContext>());
-				elements = (List<IRuleFailContext>) revisionCheckRule.getFileChecks().get(filePath);
+				elements = revisionCheckRule.getFileChecks().get(filePath);
 			}
 			elements.addAll(rule.getElementContextList());
 			revisionCheckRule.setOccurences(revisionCheckRule.getOccurences() + rule.getElementContextList().size());
@@ -572,7 +572,7 @@ public class TranslatorsManager implements IManualManager {
 						} else {
 							// error level
 							String details = "TBD"; //$NON-NLS-1$
-							List<IRuleFailContext> context = (List<IRuleFailContext>) rule.getFileChecks().get(companionFile.getName());
+							List<IRuleFailContext> context = rule.getFileChecks().get(companionFile.getName());
 							if (context == null) {
 								context = new ArrayList<IRuleFailContext>();
 								rule.getFileChecks().put(companionFile.getName(), context);
@@ -721,7 +721,7 @@ public class TranslatorsManager implements IManualManager {
 	public void addNotConvertedFile(String fileName, String details) {
 
 		// Not-converted entries are grouped under the file name, with one context per reason.
-		List<IRuleFailContext> context = (List<IRuleFailContext>) translationRuleCheck.getFileChecks().get(fileName);
+		List<IRuleFailContext> context = translationRuleCheck.getFileChecks().get(fileName);
 		if (context == null) {
 			context = new ArrayList<IRuleFailContext>();
 			translationRuleCheck.getFileChecks().put(fileName, context);

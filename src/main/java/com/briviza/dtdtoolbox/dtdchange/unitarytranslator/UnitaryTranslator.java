@@ -70,7 +70,6 @@ public class UnitaryTranslator {
 	public String toString() {
 		// source and target must be set before this is called, or toString throws a
 		// NullPointerException. The type may be null and then prints as "null".
-		String outString = "Unitary translation of type " + type + " from version " + source.toString() + " to version " + target.toString();
-		return outString;
+		return "Unitary translation of type " + type + " from version " + source.toString() + " to version " + target.toString();
 	}
 }

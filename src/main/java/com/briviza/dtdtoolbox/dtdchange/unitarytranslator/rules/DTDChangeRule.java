@@ -77,8 +77,7 @@ public class DTDChangeRule implements IDTDChangeRule {
 
 	protected List<Node> applyQueryOnDoc(Document document, String query) throws XpathUtilsException {
 		// The query is evaluated relative to the document element, not the document node.
-		List<Node> nodeList = XPathUtils.executeXPathAsNodes(document.getDocumentElement(), query);
-		return nodeList;
+		return XPathUtils.executeXPathAsNodes(document.getDocumentElement(), query);
 	}
 
 	/**
@@ -136,8 +135,7 @@ public class DTDChangeRule implements IDTDChangeRule {
 	 * returns XPath Path of a node from a root
 	 */
 	protected static Path getPath(Element root, Element node) {
-		Path path = NodeUtils.getPath(root, node);
-		return path;
+		return NodeUtils.getPath(root, node);
 	}
 
 	/**

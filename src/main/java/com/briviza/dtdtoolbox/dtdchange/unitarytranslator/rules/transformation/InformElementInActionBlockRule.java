@@ -127,8 +127,7 @@ public class InformElementInActionBlockRule extends DTDChangeRule {
 				// noteproc and cautionproc children are left behind and are dropped along with it.
 				addChildNode(NodeUtils.getChildrenNodes(inform),commentElement,document);
 				parentNode.removeChild(inform);
-				String lidValue="";
-				lidValue=NodeUtils.getNamedAttribute(parentNode, "lid");
+				String lidValue=NodeUtils.getNamedAttribute(parentNode, "lid");
 				// A missing lid attribute is reported as an empty string.
 				if (null== lidValue)
 				{

@@ -94,9 +94,7 @@ public class InsertElementRule extends DTDChangeRule {
 
 	private PerformStatus addChildNode(Node currentNode, Object document) {
 		PerformStatus status =PerformStatus.IGNORED;
-		Element childElementCreated = null;
-		
-		childElementCreated = ((Document) document).createElement(childElement);
+		Element childElementCreated = ((Document) document).createElement(childElement);
 		// The attribute is set only when both its name and its value are given; if either is null,
 		// a bare element is inserted.
 		if(null != this.attribute && null != this.attributeValue) {

@@ -221,15 +221,13 @@ public class RemoveAttributeRule extends DTDChangeRule {
                 if (this.oldNewValueMap.containsKey(value)) {
                     NodeUtils.setAttribute((Element)currentNode,
                             secondAttribute, oldNewValueMap.get(value));
-                    final String content = contentAll;
                     recordNewContextElement(
-                            getFirstAncestorAttributeValue((Element) currentNode), content);
+                            getFirstAncestorAttributeValue((Element) currentNode), contentAll);
                     status = PerformStatus.PASSED;
                 }
             } else {
-                final String content = contentBgColor;
                 recordNewContextElement(
-                        getFirstAncestorAttributeValue((Element) currentNode), content);
+                        getFirstAncestorAttributeValue((Element) currentNode), contentBgColor);
                 status = PerformStatus.PASSED;
 
             }
@@ -256,9 +254,8 @@ public class RemoveAttributeRule extends DTDChangeRule {
             if (this.oldNewValueMap.containsKey(value)) {
                 NodeUtils.setAttribute((Element)currentNode,
                         secondAttribute, oldNewValueMap.get(value));
-                final String content = contentColor;
                 recordNewContextElement(
-                        getFirstAncestorAttributeValue((Element) currentNode), content);
+                        getFirstAncestorAttributeValue((Element) currentNode), contentColor);
                 newStatus = PerformStatus.PASSED;
             }
 

@@ -5,7 +5,6 @@ import com.briviza.dtdtoolbox.commons.rules.IRule.PerformStatus;
 import com.briviza.dtdtoolbox.dtdchange.dom.NodeUtils;
 import com.briviza.dtdtoolbox.dtdchange.unitarytranslator.rules.DTDChangeRule;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
@@ -135,11 +134,10 @@ public class RemoveListFromConsequenceRule extends DTDChangeRule{
     private PerformStatus transformListToSuccessivePara(Object document, Node list,
             Node consequenceNode, Node refChild){
         PerformStatus status = PerformStatus.IGNORED;
-        List<Node> listChild = new ArrayList<Node>();
         String nodeName = list.getNodeName();
 
 
-        listChild = NodeUtils.getChildrenNodes(list);
+        List<Node> listChild = NodeUtils.getChildrenNodes(list);
         int itemPosition=0;
 
         for(int iChildCount = 0 ; iChildCount < listChild.size() ; iChildCount++){
@@ -261,8 +259,7 @@ public class RemoveListFromConsequenceRule extends DTDChangeRule{
      */
     private void transformItemNodes(Node item, Node consequenceNode, Node list,
             Object document, int itemPosition, Node refChild) {
-        List<Node> itemChild;
-        itemChild = NodeUtils.getChildrenNodes(item);
+        List<Node> itemChild = NodeUtils.getChildrenNodes(item);
         for(int iChildCount = 0 ; iChildCount < itemChild.size() ; iChildCount++){
             Node para;
             if(itemChild.get(iChildCount).getNodeName().equalsIgnoreCase("para")){

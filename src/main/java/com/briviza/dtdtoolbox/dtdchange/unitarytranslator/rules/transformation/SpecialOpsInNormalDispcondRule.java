@@ -2,6 +2,7 @@ package com.briviza.dtdtoolbox.dtdchange.unitarytranslator.rules.transformation;
 
 import com.briviza.dtdtoolbox.commons.report.model.impl.RuleFailContext;
 import com.briviza.dtdtoolbox.commons.rules.IRule;
+import com.briviza.dtdtoolbox.dtdchange.manual.FOElement;
 import com.briviza.dtdtoolbox.dtdchange.resource.Messages;
 import com.briviza.dtdtoolbox.dtdchange.unitarytranslator.rules.DTDChangeRule;
 
@@ -90,8 +91,6 @@ public class SpecialOpsInNormalDispcondRule extends DTDChangeRule {
         IRule.PerformStatus status = IRule.PerformStatus.IGNORED;
         // Only duref and symbol children are kept. Text and any other children are lost when
         // special-ops is removed.
-        final String CHILD_1 = "duref";
-        final String CHILD_2 = "symbol";
         try {
             // The query associated to this rule will give us all the nodes
             // in the document
@@ -119,7 +118,7 @@ public class SpecialOpsInNormalDispcondRule extends DTDChangeRule {
                     Node child = childList.item(i);
                     String childName = child.getNodeName();
                     // if duref or symbol is a specialops child then add in airlineprocref.
-                    if (childName.equals(CHILD_1) || childName.equals(CHILD_2)) {
+                    if (childName.equals(FOElement.DUREF) || childName.equals(FOElement.SYMBOL)) {
                       airlineprocref.appendChild(child);
                       // the moved child leaves the live list, so stay on this index
                       i--;
