@@ -15,6 +15,7 @@ import com.briviza.dtdtoolbox.dtdchange.manual.XMLFile;
 import com.briviza.dtdtoolbox.dtdchange.order.DTDChangeOrder;
 import com.briviza.dtdtoolbox.dtdchange.report.DTDChangeHTMLReporter;
 import com.briviza.dtdtoolbox.dtdchange.resource.Messages;
+import com.briviza.dtdtoolbox.dtdchange.service.TranslatorConstants;
 import com.briviza.dtdtoolbox.dtdchange.service.TranslatorsManager;
 import com.briviza.dtdtoolbox.dtdchange.unitarytranslator.UnitaryTranslator;
 import com.briviza.dtdtoolbox.dtdchange.unitarytranslator.rules.parsing.XMLParsingRule;
@@ -58,7 +59,7 @@ public class VersionTranslator {
         // The report is returned even when the order is invalid; in that case it carries no times,
         // input data or rules, and no report files are written.
         final Report report = new Report();
-        int execStatus = 0;
+        int execStatus = TranslatorConstants.OK_LEVEL;
 
         // Log start ressources
         this.logParameters(order);
@@ -89,17 +90,17 @@ public class VersionTranslator {
                             .error(
                                     Messages.getMessage("VersionTranslator.7", //$NON-NLS-1$
                                             "INPUT_TYPE", order.getInputType())); //$NON-NLS-1$
-                    execStatus = -1;
+                    execStatus = TranslatorConstants.ERROR_LEVEL;
                 }
             } catch (final Exception e) {
-                execStatus = -1;
+                execStatus = TranslatorConstants.ERROR_LEVEL;
                 this.translatorMgr.getLogger().fatal("", e);
             }
             report.setEndTime(System.currentTimeMillis());
             // The report files are written for every valid order, including failed runs.
             this.produceReports(report, order.getReportFile());
         } else {
-            execStatus = -1;
+            execStatus = TranslatorConstants.ERROR_LEVEL;
         }
         // Two statuses are logged: the execution status computed here and the report's own status
         // code, which may differ.
@@ -158,12 +159,12 @@ public class VersionTranslator {
                 this.translatorMgr.getLogger().fatal("" + e.getCause(), e); //$NON-NLS-1$
                 // The failure is recorded in the manager status instead of being rethrown; the
                 // status check below then skips the output copy.
-                this.translatorMgr.setTranslationStatus(-1);
+                this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
             }
 
             // The status is read from the manager, which may also have set it during translation
             // without throwing.
-            if (this.translatorMgr.getTranslationStatus() == 0) {
+            if (this.translatorMgr.getTranslationStatus() == TranslatorConstants.OK_LEVEL) {
                 // Load target Version DTDs under the temporary data dir
                 this.copyDTDFiles(order.getDTDPath(), new Version(order.getTargetVersion()),
                         tempXMLDataDir);
@@ -204,13 +205,13 @@ public class VersionTranslator {
                             Messages.getMessage("VersionTranslator.6")); //$NON-NLS-1$
                     // After a failure the temporary path is kept, because it is deleted only on
                     // success.
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 }
             }
         } else {
             // Input file is not valid against the current DTDs : report an error
             this.translatorMgr.getLogger().error(Messages.getMessage("VersionTranslator.5")); //$NON-NLS-1$
-            this.translatorMgr.setTranslationStatus(-1);
+            this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
         }
 
         return this.translatorMgr.getTranslationStatus();
@@ -279,10 +280,10 @@ public class VersionTranslator {
                 // Avoid any crashes...
 
                 this.translatorMgr.getLogger().fatal("" + e.getCause(), e); //$NON-NLS-1$
-                this.translatorMgr.setTranslationStatus(-1);
+                this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
             }
 
-            if (this.translatorMgr.getTranslationStatus() == 0) {
+            if (this.translatorMgr.getTranslationStatus() == TranslatorConstants.OK_LEVEL) {
                 // After translation every file is at the target version, so from here the manual
                 // counts as homogeneous and is checked against that version alone.
                 this.translatorMgr.setDtdVersion(new Version(order.getTargetVersion()));
@@ -304,7 +305,7 @@ public class VersionTranslator {
                                 .checkFilesValidity(new Version(order.getTargetVersion()))) {
                     this.translatorMgr.getLogger()
                             .error(Messages.getMessage("VersionTranslator.6")); //$NON-NLS-1$
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 } else {
                     // Copy temp XML data into outputPath
                     this.translatorMgr.getLogger().info(
@@ -324,7 +325,7 @@ public class VersionTranslator {
         } else {
             // Input file is not valid against the current DTDs : report an error
             this.translatorMgr.getLogger().error(Messages.getMessage("VersionTranslator.5")); //$NON-NLS-1$
-            this.translatorMgr.setTranslationStatus(-1);
+            this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
         }
         return this.translatorMgr.getTranslationStatus();
     }
@@ -353,14 +354,14 @@ public class VersionTranslator {
                     }
                 } catch (final Exception e) {
                     this.translatorMgr.getLogger().error("" + e.getCause()); //$NON-NLS-1$
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 }
             }
         } else {
             // check homogeneous manual
 
             if (manualToTranslate.getStartDTDVersion() == null) {
-                this.translatorMgr.setTranslationStatus(-1);
+                this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 // Depends on the manager holding a report, which translates sets before
                 // dispatching.
                 this.translatorMgr.getReport().getRuleApplied()
@@ -382,7 +383,7 @@ public class VersionTranslator {
                     }
                 } catch (final Exception e) {
                     this.translatorMgr.getLogger().error("" + e.getCause()); //$NON-NLS-1$
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 }
             }
         }
@@ -463,7 +464,7 @@ public class VersionTranslator {
                         progress++;
                         // Progress is per directory level. With 4 entries, the second file reports
                         // 50.
-                        final int pourcent = (progress * 100) / listFiles.length;
+                        final int pourcent = (progress * TranslatorConstants.MAX_PERCENT) / listFiles.length;
                         this.notifier.fireEvent(new DTDToolboxEvent("Copy " + file.getName(), //$NON-NLS-1$
                                 DTDToolboxEvent.DTDToolboxEventType.PROGRESS, "" + pourcent)); //$NON-NLS-1$
                         // A file that fails to copy is logged and sets the error status, and the
@@ -482,12 +483,12 @@ public class VersionTranslator {
                     this.translatorMgr.getLogger().error(
                             "Can not copy " + source.getName() + " in " + dest.getPath() + " : " //$NON-NLS-1$ //$NON-NLS-2$
                                     + e.getLocalizedMessage());
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 } catch (final IOException e) {
                     this.translatorMgr.getLogger().error(
                             "Can not copy " + source.getName() + " in " + dest.getPath() + " : " //$NON-NLS-1$ //$NON-NLS-2$
                                     + e.getLocalizedMessage());
-                    this.translatorMgr.setTranslationStatus(-1);
+                    this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
                 }
             }
 
@@ -521,7 +522,7 @@ public class VersionTranslator {
                 if (file.isFile()) {
                     // For example, the third of 4 entries reports 75. Entries that are not files
                     // are skipped but still count in the total.
-                    final int pourcent = ((i + 1) * 100) / listFiles.length;
+                    final int pourcent = ((i + 1) * TranslatorConstants.MAX_PERCENT) / listFiles.length;
                     this.notifier.fireEvent(new DTDToolboxEvent("Copy " + file.getName(), //$NON-NLS-1$
                             DTDToolboxEvent.DTDToolboxEventType.PROGRESS, "" + pourcent)); //$NON-NLS-1$
                     FileUtils.copyFile(file, new File(dtdDirectory, file.getName()));
@@ -531,7 +532,7 @@ public class VersionTranslator {
             // A copy failure stops copying the remaining DTDs and sets the error status, but the
             // END event is still fired.
             e.printStackTrace();
-            this.translatorMgr.setTranslationStatus(-1);
+            this.translatorMgr.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
         }
         this.notifier.fireEvent(new DTDToolboxEvent("Copy", //$NON-NLS-1$
                 DTDToolboxEvent.DTDToolboxEventType.END, version.toString() + " DTD ")); //$NON-NLS-1$
@@ -554,19 +555,19 @@ public class VersionTranslator {
      */
     private void logStatus(final int execStatus, final int translationStatus) {
         switch (execStatus) {
-        case -1:
+        case TranslatorConstants.ERROR_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.10", "ERROR", execStatus)); //$NON-NLS-1$
             break;
-        case 0:
+        case TranslatorConstants.OK_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.10", "OK", execStatus)); //$NON-NLS-1$
             break;
-        case 1:
+        case TranslatorConstants.WARNING_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.10", "WARNING", execStatus)); //$NON-NLS-1$
             break;
-        case -2:
+        case TranslatorConstants.TECHNICAL_ERROR_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.10", "ERROR", execStatus)); //$NON-NLS-1$
             break;
@@ -577,15 +578,15 @@ public class VersionTranslator {
         }
 
         switch (translationStatus) {
-        case -1:
+        case TranslatorConstants.ERROR_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.9", "ERROR", translationStatus)); //$NON-NLS-1$
             break;
-        case 0:
+        case TranslatorConstants.OK_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.9", "OK", translationStatus)); //$NON-NLS-1$
             break;
-        case 1:
+        case TranslatorConstants.WARNING_LEVEL:
             this.translatorMgr.getLogger().info(
                     Messages.getMessage("VersionTranslator.9", "WARNING", translationStatus)); //$NON-NLS-1$
             break;

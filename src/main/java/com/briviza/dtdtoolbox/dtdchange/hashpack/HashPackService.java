@@ -40,7 +40,7 @@ public class HashPackService {
    */
   private short areHashCodesValid(File dirToCheck, String hashfileName) {
 
-    short status = 0;
+    short status = HashCodeConstants.SUCCESS;
 
     if (!FileAction.isFolderReadable(dirToCheck)) {
       logger.warning(Messages.getMessage("HashPackService.1", dirToCheck.getAbsolutePath()));

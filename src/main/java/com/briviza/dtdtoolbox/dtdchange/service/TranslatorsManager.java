@@ -49,7 +49,7 @@ public class TranslatorsManager implements IManualManager {
 	 * 0 if OK, &gt; 0 if warning(s) exist but some files are not converted, &lt; 0
 	 * if error(s) exist and some files are not converted.
 	 */
-	private int translationStatus = 0;
+	private int translationStatus = TranslatorConstants.OK_LEVEL;
 
 	/** The DTD Toolbox logger. */
 	private IDTDToolboxLogger logger;
@@ -124,7 +124,7 @@ public class TranslatorsManager implements IManualManager {
 		// single file. The status is set to -1 before throwing.
 		if (translatorsList == null) {
 			// unable to find the translation script
-			translationStatus = -1;
+			translationStatus = TranslatorConstants.ERROR_LEVEL;
 			throw new Exception(Messages.getMessage("TranslatorsManager.1", inputFile.getDtdVersion().toString(), tgt.toString())); //$NON-NLS-1$
 		}
 
@@ -134,7 +134,7 @@ public class TranslatorsManager implements IManualManager {
 		/** File process. */
 		logger.info(Messages.getMessage("TranslatorsManager.6", inputFile.getName())); //$NON-NLS-1$
 		// notify GUI files percentage.
-		notifierProgress = 100;
+		notifierProgress = TranslatorConstants.MAX_PERCENT;
 		// translate the File
 		boolean fileTranslated = translateXMLFile(inputFile, allTranslators, translatorsList, tgt);
 		// check DOM is not null to write disk
@@ -190,7 +190,7 @@ public class TranslatorsManager implements IManualManager {
 		// message.
 		if (translatorsList == null && manual.isHomogeneous()) {
 			// unable to find the translation script
-			translationStatus = -1;
+			translationStatus = TranslatorConstants.ERROR_LEVEL;
 			throw new Exception(Messages.getMessage("TranslatorsManager.1", manual.getStartDTDVersion(), tgt.toString())); //$NON-NLS-1$
 		}
 
@@ -241,7 +241,7 @@ public class TranslatorsManager implements IManualManager {
 			// increase progress
 			progress++;
 			// update progress percentage
-			notifierProgress = progress * 100 / manual.getXmlFiles().size();
+			notifierProgress = progress * TranslatorConstants.MAX_PERCENT / manual.getXmlFiles().size();
 			// translate the File
 			boolean fileTranslated = translateXMLFile(inputFile, allTranslators, translatorsList, tgt);
 
@@ -253,7 +253,7 @@ public class TranslatorsManager implements IManualManager {
 				// increase progress
 				progress++;
 				// update progress percentage
-				notifierProgress = progress * 100 / manual.getXmlFiles().size();
+				notifierProgress = progress * TranslatorConstants.MAX_PERCENT / manual.getXmlFiles().size();
 
 				// Translate the associated file if any and add it to the map.
 				associatedFileTranslated = translateXMLFile(associatedFile, allTranslators, translatorsList, tgt);
@@ -300,7 +300,7 @@ public class TranslatorsManager implements IManualManager {
 		}
 
 		// At the end of the translation create the hashfile of the manual, if required.
-		if (generateHashFile && manual.getHashFile() != null && translationStatus == 0) {
+		if (generateHashFile && manual.getHashFile() != null && translationStatus == TranslatorConstants.OK_LEVEL) {
 			// Generate the hashcode of veamd and compute the hashcode of each file of the
 			// manual.
 			manual.generateHashfile();
@@ -361,7 +361,7 @@ public class TranslatorsManager implements IManualManager {
 					addNotConvertedFile(inputFile.getName(), Messages.getMessage("TranslatorsManager.8", inputFile.getName())); //$NON-NLS-1$
 					// DTD version of the xml file cannot be identified, just skip the file.
 					translate = false;
-					translationStatus = -1;
+					translationStatus = TranslatorConstants.ERROR_LEVEL;
 				}
 
 				// if the current file must be translated
@@ -382,7 +382,7 @@ public class TranslatorsManager implements IManualManager {
 					// and the file is left untouched.
 					logger.warning(Messages.getMessage("TranslatorsManager.1", inputFile.getDtdVersion().toString(), tgt.toString())); //$NON-NLS-1$
 					// warning level translator cannot be found: must be managed
-					this.setTranslationStatus(1);
+					this.setTranslationStatus(TranslatorConstants.WARNING_LEVEL);
 					// exclude this file from the list to translate
 					translate = false;
 				}
@@ -447,7 +447,7 @@ public class TranslatorsManager implements IManualManager {
 			// A failing translator does not stop the others. It only sets status -2 directly,
 			// bypassing setTranslationStatus.
 			logger.fatal("Error getting " + classToApply + " translator. Reason is: " + ex.getLocalizedMessage(), ex); //$NON-NLS-1$ //$NON-NLS-2$
-			translationStatus = -2;
+			translationStatus = TranslatorConstants.TECHNICAL_ERROR_LEVEL;
 		}
 
 	}
@@ -479,7 +479,7 @@ public class TranslatorsManager implements IManualManager {
 			logger.fatal("Error while updating revision in product mdata. Reason is: " + e.getLocalizedMessage(), e); //$NON-NLS-1$
 			// Any failure here gives error status -2 but does not stop the companion update or the
 			// hash step.
-			translationStatus = -2;
+			translationStatus = TranslatorConstants.TECHNICAL_ERROR_LEVEL;
 		}
 
 		logger.info(Messages.getMessage("TranslatorsManager.17")); //$NON-NLS-1$
@@ -524,7 +524,7 @@ public class TranslatorsManager implements IManualManager {
 			elements.addAll(rule.getElementContextList());
 			revisionCheckRule.setOccurences(revisionCheckRule.getOccurences() + rule.getElementContextList().size());
 		} else if (status.equals(IRule.PerformStatus.FAILED)) {
-			this.setTranslationStatus(-1);
+			this.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
 			this.addNotConvertedFile(filePath, Messages.getMessage("IDOMUnitaryTranslator.1", rule.getID() + " - " + rule.getName())); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
@@ -579,7 +579,7 @@ public class TranslatorsManager implements IManualManager {
 							}
 							context.add(new RuleFailContext(companionFile.getName(), "@details='" + details + "';")); //$NON-NLS-1$ //$NON-NLS-2$
 							// The file is not converted, as an XML file of unknown version.
-							this.setTranslationStatus(-1);
+							this.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
 							continue;
 						}
 
@@ -593,7 +593,7 @@ public class TranslatorsManager implements IManualManager {
 				i++;
 				// The total comes from the listed files, so this reaches 100 on the last one. For
 				// example, 3 of 4 files gives 75.
-				int pourcentAssociatedFile = i * 100 / totalFiles;
+				int pourcentAssociatedFile = i * TranslatorConstants.MAX_PERCENT / totalFiles;
 				this.notifier.fireEvent(new DTDToolboxEvent("Translate " + companionFile.getName(), DTDToolboxEvent.DTDToolboxEventType.PROGRESS, "" + pourcentAssociatedFile)); //$NON-NLS-1$ //$NON-NLS-2$
 
 				// The DOM is rebuilt from disk here, since companion files only have their DTD
@@ -603,7 +603,7 @@ public class TranslatorsManager implements IManualManager {
 			} catch (Exception e) {
 				logger.fatal(Messages.getMessage("TranslatorsManager.15", e.getMessage()), e); //$NON-NLS-1$
 				this.addNotConvertedFile(companionFile.getName(), e.getLocalizedMessage());
-				this.setTranslationStatus(-1);
+				this.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
 			}
 		}
 
@@ -660,7 +660,7 @@ public class TranslatorsManager implements IManualManager {
 				}
 				i++;
 				// update progress percentage
-				int pourcent = i * 100 / manual.getXmlFiles().size();
+				int pourcent = i * TranslatorConstants.MAX_PERCENT / manual.getXmlFiles().size();
 				// add xml file to processed List
 				validatedFileList.add(FilenameUtils.getName(inputFile.getAbsolutePath()));
 
@@ -776,7 +776,7 @@ public class TranslatorsManager implements IManualManager {
 			if (status < this.translationStatus) {
 				this.translationStatus = status;
 			} else if (status != this.translationStatus) {
-				if (this.translationStatus == 0) {
+				if (this.translationStatus == TranslatorConstants.OK_LEVEL) {
 					this.translationStatus = status;
 				}
 			}

@@ -5,6 +5,7 @@ import com.briviza.dtdtoolbox.commons.report.model.IRuleFailContext;
 import com.briviza.dtdtoolbox.commons.report.model.impl.RuleApplied;
 import com.briviza.dtdtoolbox.commons.rules.IRule;
 import com.briviza.dtdtoolbox.dtdchange.resource.Messages;
+import com.briviza.dtdtoolbox.dtdchange.service.TranslatorConstants;
 import com.briviza.dtdtoolbox.dtdchange.service.TranslatorsManager;
 import com.briviza.dtdtoolbox.dtdchange.unitarytranslator.rules.IDTDChangeRule;
 
@@ -59,13 +60,13 @@ public abstract class DOMUnitaryTranslator implements IDOMUnitaryTranslator {
 			else if(status.equals(IRule.PerformStatus.FAILED)){
 				// -1 marks the whole translation as failed. The file is also listed as not
 				// converted, with the rule ID and name.
-				manager.setTranslationStatus(-1);
+				manager.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
 				manager.addNotConvertedFile(filePath, Messages.getMessage("IDOMUnitaryTranslator.1", rule.getID()+" - "+rule.getName()));
 			}
 		} catch (DTDToolboxException e) {
 			// A thrown DTDToolboxException is treated like a FAILED status, with its message
 			// added. The trace after the try still runs.
-			manager.setTranslationStatus(-1);
+			manager.setTranslationStatus(TranslatorConstants.ERROR_LEVEL);
 			manager.addNotConvertedFile(filePath, Messages.getMessage("IDOMUnitaryTranslator.1", rule.getID()+" - "+rule.getName())+ " : "+e.getMessage());
 		}
 		manager.getLogger().trace("RULE '" + rule.getID() + " " + rule.getName()+"' APPLIED");
